@@ -154,7 +154,8 @@ public final class CertificateChain {
 	 * first approach. Every certificate whose subject is the issuer of the
 	 * current end of the chain and which is not yet in the chain is appended,
 	 * and the build continues recursively from there. If a branch fails, its
-	 * exception is remembered and the next candidate is tried. When no further
+	 * candidate is removed from the chain, its exception is remembered and the
+	 * next candidate is tried. When no further
 	 * link can be found, the chain is validated against the second list.
 	 * @param certRequiringIntermediates the certificates requiring intermediates
 	 * in order to complete the chain build
@@ -219,8 +220,9 @@ public final class CertificateChain {
 					// so we're done
 					return;
 				} catch (SslCertificateVerifyException ex) {
-					// we aren't finished yet, let's keep trying other certs
-					// and remember the exception
+					// we aren't finished yet: take the failed candidate out
+					// again, keep trying other certs and remember the exception
+					certificates.removeElement(curCert);
 					lastExc = ex;
 				}
 			}

@@ -168,8 +168,9 @@ public final class CertificateValidator {
 	/**
 	 * Verifies that the specified hostname matches what has been specified in
 	 * the common name of the certificate. A first label of "*" in the common
-	 * name matches any first label of the hostname; all other labels must be
-	 * equal.
+	 * name matches any first label of the hostname, and one ending in "*" a
+	 * first label that starts with what stands before the "*"; all other
+	 * labels must be equal.
 	 *
 	 * @param hostname the hostname in question
 	 * @exception SslCommonNameException if no common name matched
@@ -199,12 +200,12 @@ public final class CertificateValidator {
 				String nextHostToken = hostToken.nextToken();
 
 				// unless the first label is "*", it must match the host's
-				// first label
+				// first label: one ending in "*" as a prefix, any other whole
 				if (!nextCommonName.equals("*")
 					&& (nextCommonName.endsWith("*")
-						&& !nextHostToken.startsWith(
+						? !nextHostToken.startsWith(
 							nextCommonName.substring(0, nextCommonName.length() - 1))
-						|| !nextHostToken.equalsIgnoreCase(nextCommonName)))
+						: !nextHostToken.equalsIgnoreCase(nextCommonName)))
 					throw new SslCommonNameException(cn, hostname);
 
 				while (hostToken.hasMoreTokens())
