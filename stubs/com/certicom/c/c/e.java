@@ -25,6 +25,8 @@ public final class e {
 	// records as read, and plain text not yet read; both ready for reading
 	private final ByteBuffer received;
 	private final ByteBuffer plain;
+	// the record being sent
+	private final ByteBuffer record;
 
 	/**
 	 * @param engine the JDK's engine, in client mode
@@ -39,6 +41,7 @@ public final class e {
 		received.flip();
 		plain = ByteBuffer.allocate(engine.getSession().getApplicationBufferSize());
 		plain.flip();
+		record = ByteBuffer.allocate(engine.getSession().getPacketBufferSize());
 	}
 
 	/**
@@ -92,7 +95,6 @@ public final class e {
 	}
 
 	private synchronized void wrap(ByteBuffer data) throws IOException {
-		ByteBuffer record = ByteBuffer.allocate(engine.getSession().getPacketBufferSize());
 		SSLEngineResult result;
 		do {
 			record.clear();
