@@ -2,7 +2,6 @@ package com.pelvaro.sdk.security.ssl;
 
 import com.certicom.c.c.a;
 import com.certicom.c.c.e;
-import com.certicom.c.c.f;
 import com.pelvaro.sdk.security.certificate.X509CRL;
 import com.pelvaro.sdk.security.certificate.X509Certificate;
 
@@ -32,20 +31,20 @@ public class SslParameters
 	{
 		// Each call re-reads the chain from the engine, so the copy has exactly as many entries as
 		// the engine reports, and an empty chain gives an empty array.
-		X509Certificate[] crts = new X509Certificate[((f)engine.d()).m().length];
+		X509Certificate[] crts = new X509Certificate[engine.d().m().length];
 		
 		for (int i=0; i<crts.length; i++)
-			crts[i] = (X509Certificate)((f)engine.d()).m()[i];
+			crts[i] = engine.d().m()[i];
 
 		return crts;
 	}
 	
 	public X509CRL[] getCrlsChecked()
 	{
-		X509CRL[] crls = new X509CRL[((f)engine.d()).n().length];
+		X509CRL[] crls = new X509CRL[engine.d().n().length];
 		
 		for (int i=0; i<crls.length; i++)
-			crls[i] = ((f)engine.d()).n()[i];
+			crls[i] = engine.d().n()[i];
 		
 		return crls;
 	}
