@@ -26,7 +26,7 @@ import java.util.Vector;
 /**
  * Class responsible for dealing with verification checks on
  * an individual chain member as well as some basic verification
- * of the two next chain in the usage.
+ * of its link to the next certificate in the chain.
  */
 public final class CertificateValidator {
 	/** set the debugging */
@@ -247,17 +247,10 @@ public final class CertificateValidator {
 		CertificateValidator nextCertValidator =
 			new CertificateValidator(cert, chainIndex + 1);
 
-			checkValidity();
-			
-			nextCertValidator.checkValidity();
-	
-			checkExtensions();
-			
-			nextCertValidator.checkExtensions();
-
-
-
-
+		checkValidity();
+		nextCertValidator.checkValidity();
+		checkExtensions();
+		nextCertValidator.checkExtensions();
 	}
 
 	/**
@@ -359,7 +352,6 @@ public final class CertificateValidator {
 		int path = certificate.getPathLengthConstraint();
 		if (path >= 0 && path < chainIndex - 1)
 			throw SslCertificateUsageException.createPathLength(certificate, path + 1);
-		return;
 	}
 
 	/**
@@ -417,10 +409,10 @@ public final class CertificateValidator {
 
 		if (role == ROLE_END_ENTITY) {
 			// check for key encipherment
-			if (!keyUsage[2])
+			if (!keyUsage[KEY_USAGE_KEY_ENCIPHERMENT])
 				throw SslCertificateUsageException.createKeyUsage(certificate);
 		} else // check for cert siging
-			if (!keyUsage[5])
+			if (!keyUsage[KEY_USAGE_KEY_CERT_SIGN])
 				throw SslCertificateUsageException.createKeyUsage(certificate);
 
 	}
