@@ -279,7 +279,7 @@ public final class CertificateChain {
 
 			for (int i = 1; i < certificates.size(); i++) {
 				Certificate cert = getAt(i);
-				com.pelvaro.sdk.security.certificate.X509CRL crl = null;
+				X509CRL crl = null;
 				String[] crlLocations = null;
 
 				// in mode 1 the CRL is looked up without locations
@@ -373,11 +373,7 @@ public final class CertificateChain {
 				// test if the lower certificate is revoked.
 				if (crl != null) {
 					X509CRLEntry entry=null;
-					Certificate lowerCert = getAt(i - 1); // note
-					// that
-					// i is
-					// never
-					// 0
+					Certificate lowerCert = getAt(i - 1); // note that i is never 0
 					if (crl.isRevoked((X509Certificate) lowerCert)) {
 						entry = crl.getRevokedCertificate(lowerCert.getSerialNumber());
 						SslCertificateVerifyException ex =
